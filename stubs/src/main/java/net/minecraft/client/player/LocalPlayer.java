@@ -1,0 +1,16 @@
+// Stand-in for the Minecraft client: the player on this client, with its connection to the server.
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.world.entity.player.Player;
+
+public class LocalPlayer extends Player {
+    public final ClientPacketListener f_108617_;
+
+    public LocalPlayer(GameProfile gameProfile, ClientPacketListener connection) {
+        super(gameProfile);
+        this.f_108617_ = connection;
+    }
+}

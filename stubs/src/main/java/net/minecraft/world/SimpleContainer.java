@@ -1,0 +1,26 @@
+// Stand-in for Minecraft: a container of a fixed number of slots.
+package net.minecraft.world;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.minecraft.world.item.ItemStack;
+
+public class SimpleContainer implements Container {
+    private final List<ItemStack> items;
+
+    public SimpleContainer(int size) {
+        this.items = new ArrayList<>(Collections.nCopies(size, ItemStack.f_41583_));
+    }
+
+    @Override
+    public ItemStack m_8020_(int slot) {
+        return this.items.get(slot);
+    }
+
+    @Override
+    public void m_6836_(int slot, ItemStack stack) {
+        this.items.set(slot, stack);
+    }
+}

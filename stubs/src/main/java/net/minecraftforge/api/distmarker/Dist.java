@@ -1,0 +1,7 @@
+// Stand-in for Forge: the client or the dedicated server.
+package net.minecraftforge.api.distmarker;
+
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER
+}
