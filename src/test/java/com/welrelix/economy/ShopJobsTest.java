@@ -16,6 +16,9 @@ import com.welrelix.economy.ui.AdminCategoryListMenu;
 import com.welrelix.economy.ui.AdminItemEditorMenu;
 import com.welrelix.economy.ui.ShopMenu;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -58,6 +61,15 @@ class ShopJobsTest {
         game.run("/shop farming");
         assertEquals("farming", game.screen().categoryId());
         assertEquals(List.of("Wheat", "Bread", "Carrot"), game.screen().entries().stream().map(ShopMenu.DisplayEntry::title).toList());
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+        try {
+            game.run("hover 93 40");
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString(StandardCharsets.UTF_8).contains("Left Click: Buy x1 for $2.00"));
         game.run("/shop nothing");
         assertEquals("Unknown shop category: nothing", last(game.steve));
         assertTrue(lastIsRed(game.steve));

@@ -53,7 +53,7 @@ final class TestGame {
 
     /** Clicks the shop screen on the item or text drawn with this label. */
     TestGame mouse(String label, String... buttonAndKeys) {
-        GuiGraphics.Drawn target = this.main.render().stream()
+        GuiGraphics.Drawn target = this.main.render(-1, -1).stream()
                 .filter(drawn -> label.equals(drawn.text() != null ? drawn.text() : drawn.item().m_41786_().getString()))
                 .findFirst().orElseThrow(() -> new AssertionError("Nothing drawn as " + label));
         return this.run("mouse " + target.x() + " " + target.y() + " " + String.join(" ", buttonAndKeys));

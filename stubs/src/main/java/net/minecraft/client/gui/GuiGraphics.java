@@ -26,14 +26,18 @@ public class GuiGraphics {
         this.drawn.add(new Drawn(null, stack, x, y, 0));
     }
 
-    // Stack counts, filled rectangles and tooltips are a look only.
+    // Stack counts and filled rectangles are a look only.
     public void m_280370_(Font font, ItemStack stack, int x, int y) {
     }
 
     public void m_280509_(int x1, int y1, int x2, int y2, int color) {
     }
 
+    // Each line under the one before; the font shows a section sign and the character after it as a colour.
     public void m_280666_(Font font, List<Component> lines, int x, int y) {
+        for (int line = 0; line < lines.size(); line++) {
+            this.drawn.add(new Drawn(lines.get(line).getString().replaceAll("\u00a7.", ""), null, x, y + line * 10, 0xFFFFFF));
+        }
     }
 
     public record Drawn(String text, ItemStack item, int x, int y, int color) {

@@ -171,6 +171,7 @@ public class Main {
                 }
                 Screen.setModifiers(false, false);
             }
+            case "hover" -> this.print(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
             case "key" -> this.keyMappings.stream().filter(key -> key.getKey() == Character.toUpperCase(words[1].charAt(0))).forEach(KeyMapping::click);
             case "hotbar" -> this.player.m_150109_().selected = Integer.parseInt(words[1]) - 1;
             case "close" -> {
@@ -197,10 +198,10 @@ public class Main {
         }
     }
 
-    /** What the open screen draws when rendered once, with the mouse outside it. */
-    public List<GuiGraphics.Drawn> render() {
+    /** What the open screen draws when rendered once, with the mouse at (mouseX, mouseY); (-1, -1) is outside it. */
+    public List<GuiGraphics.Drawn> render(int mouseX, int mouseY) {
         GuiGraphics graphics = new GuiGraphics();
-        this.minecraft.screen.m_88315_(graphics, -1, -1, 0.0F);
+        this.minecraft.screen.m_88315_(graphics, mouseX, mouseY, 0.0F);
         return graphics.drawn;
     }
 
@@ -217,10 +218,7 @@ public class Main {
             this.minecraft.setScreen(null);
         }
         if (this.minecraft.screen != null && this.minecraft.screen != this.shownScreen) {
-            System.out.println("== screen \"" + this.minecraft.screen.getTitle().getString() + "\" (mouse X Y clicks it) ==");
-            for (GuiGraphics.Drawn drawn : this.render()) {
-                System.out.println("  (" + drawn.x() + ", " + drawn.y() + ") " + (drawn.text() != null ? drawn.text() : describe(drawn.item())));
-            }
+            this.print(-1, -1);
         }
         if (menu.getType() == MenuType.f_39962_ && (menu != this.shownMenu || menu.stateId != this.shownState)) {
             System.out.println("== menu (click SLOT [BUTTON]) ==");
@@ -236,6 +234,13 @@ public class Main {
         this.shownScreen = this.minecraft.screen;
         this.shownMenu = menu;
         this.shownState = menu.stateId;
+    }
+
+    private void print(int mouseX, int mouseY) {
+        System.out.println("== screen \"" + this.minecraft.screen.getTitle().getString() + "\" (mouse X Y clicks it) ==");
+        for (GuiGraphics.Drawn drawn : this.render(mouseX, mouseY)) {
+            System.out.println("  (" + drawn.x() + ", " + drawn.y() + ") " + (drawn.text() != null ? drawn.text() : describe(drawn.item())));
+        }
     }
 
     private static String describe(ItemStack stack) {

@@ -6,6 +6,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected int f_97726_;
@@ -33,6 +34,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         this.m_7286_(graphics, partialTick, mouseX, mouseY);
+        for (Slot slot : this.f_97732_.f_38839_) {
+            if (!slot.m_7993_().m_41619_()) {
+                graphics.m_280480_(slot.m_7993_(), this.f_97735_ + slot.f_40220_, this.f_97736_ + slot.f_40221_);
+            }
+        }
         this.m_280003_(graphics, mouseX, mouseY);
     }
 
