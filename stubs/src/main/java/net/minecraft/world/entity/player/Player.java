@@ -42,7 +42,7 @@ public abstract class Player {
     }
 
     public ItemStack m_21205_() {
-        return this.inventory.f_35974_.get(this.inventory.selected);
+        return this.m_150109_().f_35974_.get(this.m_150109_().selected);
     }
 
     public boolean m_6084_() {
