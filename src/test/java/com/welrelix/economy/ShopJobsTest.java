@@ -43,6 +43,9 @@ class ShopJobsTest {
         byte[] bundled = ShopMod.class.getResourceAsStream("/default_shop.json").readAllBytes();
         assertEquals(new String(bundled), Files.readString(this.dir.resolve("config/shopmod/shop.json")));
         assertEquals(3, ShopMod.shopManager().getCatalog().categories().size());
+        Files.writeString(this.dir.resolve("config/shopmod/shop.json"), "{\"categories\": [{\"id\": \"x\", \"items\": [{\"item\": \"wheat\", \"buy\": \"two\"}]}]}");
+        TestGame broken = new TestGame(this.dir).run("/shop");
+        assertTrue(last(broken.steve).startsWith("The shop is empty."), "a shop.json that does not parse leaves the shop empty, not the server down");
     }
 
     @Test
@@ -189,6 +192,8 @@ class ShopJobsTest {
         game.run("/shopadmin setincome Alex 0");
         game.ticks(5 * 60 * 20);
         assertEquals(510.0D, balance(game.alex));
+        TestGame everyMinute = TestGame.withShop(this.dir, "{\"incomeIntervalMinutes\": 0, \"categories\": []}").run("/shopadmin setincome Alex 10");
+        assertEquals("Set passive income for Alex to $10.00 every 1 minute(s).", last(everyMinute.steve));
     }
 
     @Test

@@ -69,9 +69,13 @@ class ShopRulesTest {
     @Test
     void anEntryWithNbtMatchesOnlyItsOwnStack() throws Exception {
         TestGame game = new TestGame(this.dir);
-        game.steve.m_150109_().f_35974_.set(0, new ItemStack(Items.f_42616_).m_41714_(Component.m_237113_("Token")));
-        game.run("/shopadmin category create misc Misc", "/shopadmin item add misc 10 4", "/give Steve emerald 5", "/sellall");
-        assertEquals(504.0D, balance(game.steve));
+        ItemStack token = new ItemStack(Items.f_42616_).m_41714_(Component.m_237113_("Token"));
+        game.steve.m_150109_().f_35974_.set(0, token.m_41777_());
+        game.run("/shopadmin category create misc Misc", "/shopadmin item add misc 10 4", "/give Steve emerald 5", "/sellall hand");
+        assertEquals(504.0D, balance(game.steve), "the held token is sold, the plain emeralds beside it are not counted");
+        game.steve.m_150109_().f_35974_.set(0, token);
+        game.run("/sellall");
+        assertEquals(508.0D, balance(game.steve));
         assertEquals(5, count(game.steve, "minecraft:emerald"));
     }
 

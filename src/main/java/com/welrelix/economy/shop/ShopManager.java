@@ -47,7 +47,7 @@ public final class ShopManager {
         this.server = server;
         try {
             reload(server);
-        } catch (IOException exception) {
+        } catch (Exception exception) {
             ShopMod.LOGGER.error("Unable to load shop config from {}", configFile, exception);
             this.catalog = ShopCatalog.empty();
             this.config = new ShopCatalog.Config();
@@ -423,7 +423,7 @@ public final class ShopManager {
             return EditResult.success("Removed passive income for " + target.m_36316_().getName() + ".");
         }
         return EditResult.success("Set passive income for " + target.m_36316_().getName()
-                + " to " + formatCurrency(amount) + " every " + config.incomeIntervalMinutes + " minute(s).");
+                + " to " + formatCurrency(amount) + " every " + incomeIntervalMinutes() + " minute(s).");
     }
 
     public double getPlayerIncome(ServerPlayer target) {
@@ -564,7 +564,7 @@ public final class ShopManager {
             return TransactionResult.failure("That item cannot be sold to the shop.");
         }
         ShopCatalog.Entry entry = bestSellEntry.get();
-        int availableCount = countItems(player.m_150109_(), item);
+        int availableCount = countMatchingItems(player.m_150109_(), entry.stack());
         int units = availableCount / entry.amount();
         if (units <= 0) {
             return TransactionResult.failure("You do not have any sellable amount of that item in your inventory.");
