@@ -121,8 +121,7 @@ public final class ShopCatalog {
                 List<Entry> entries = new ArrayList<>();
                 if (categoryConfig.items != null) {
                     for (EntryConfig entryConfig : categoryConfig.items) {
-                        Optional<Entry> resolvedEntry = resolveEntry(entryConfig);
-                        resolvedEntry.ifPresent(entries::add);
+                        resolveEntry(entryConfig).ifPresent(entries::add);
                     }
                 }
 

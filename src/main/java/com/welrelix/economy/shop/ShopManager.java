@@ -518,7 +518,7 @@ public final class ShopManager {
     }
 
     private double scaledPrice(double tradePrice, int tradeAmount, int itemCount) {
-        return tradePrice * ((double) itemCount / (double) Math.max(1, tradeAmount));
+        return tradePrice * ((double) itemCount / Math.max(1, tradeAmount));
     }
 
     public int sellAllInventory(ServerPlayer player) {
@@ -1038,7 +1038,7 @@ public final class ShopManager {
     }
 
     private String entryKey(ShopCatalog.EntryConfig entry) {
-        java.util.Optional<ItemStack> stack = ShopCatalog.resolveStack(entry);
+        Optional<ItemStack> stack = ShopCatalog.resolveStack(entry);
         if (stack.isPresent() && stack.get().m_41782_()) {
             return ShopCatalog.stackKey(stack.get());
         }

@@ -9,7 +9,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -23,7 +22,7 @@ public final class ShopMenu extends AbstractContainerMenu {
     }
 
     public ShopMenu(final int containerId, final Inventory inventory, final Snapshot snapshot) {
-        super((MenuType<?>) ModMenus.SHOP.get(), containerId);
+        super(ModMenus.SHOP.get(), containerId);
         this.snapshot = snapshot;
         this.addPlayerInventory(inventory);
     }
