@@ -195,14 +195,14 @@ public final class ShopManager {
     }
 
     public int getMaxPage(ShopCatalog.Category category) {
-        return Math.max(0, (category.items().size() - 1) / 45);
+        return Math.max(0, (category.items().size() - 1) / ShopMenu.ITEMS_PER_PAGE);
     }
 
     private ShopMenu.Snapshot createMainSnapshot(ServerPlayer player) {
         List<ShopMenu.DisplayEntry> entries = new ArrayList<>();
         List<ShopCatalog.Category> categories = catalog.categories();
 
-        for (int index = 0; index < Math.min(45, categories.size()); index++) {
+        for (int index = 0; index < Math.min(ShopMenu.ITEMS_PER_PAGE, categories.size()); index++) {
             ShopCatalog.Category category = categories.get(index);
             entries.add(new ShopMenu.DisplayEntry(
                     index,
@@ -232,8 +232,8 @@ public final class ShopManager {
 
     private ShopMenu.Snapshot createCategorySnapshot(ServerPlayer player, ShopCatalog.Category category, int page) {
         List<ShopMenu.DisplayEntry> entries = new ArrayList<>();
-        int start = page * 45;
-        int end = Math.min(start + 45, category.items().size());
+        int start = page * ShopMenu.ITEMS_PER_PAGE;
+        int end = Math.min(start + ShopMenu.ITEMS_PER_PAGE, category.items().size());
 
         for (int index = start; index < end; index++) {
             ShopCatalog.Entry entry = category.items().get(index);
@@ -306,7 +306,7 @@ public final class ShopManager {
         if (packet.action() == C2SShopClickPacket.Action.OPEN_CATEGORY) {
             List<ShopCatalog.Category> categories = catalog.categories();
             int index = packet.clickedIndex();
-            if (index >= 0 && index < Math.min(45, categories.size())) {
+            if (index >= 0 && index < Math.min(ShopMenu.ITEMS_PER_PAGE, categories.size())) {
                 openCategoryMenu(player, categories.get(index).id(), 0);
             }
             return;
@@ -335,8 +335,8 @@ public final class ShopManager {
             return;
         }
 
-        int absoluteIndex = (page * 45) + packet.clickedIndex();
-        if (packet.clickedIndex() < 0 || packet.clickedIndex() >= 45 || absoluteIndex < 0 || absoluteIndex >= category.items().size()) {
+        int absoluteIndex = (page * ShopMenu.ITEMS_PER_PAGE) + packet.clickedIndex();
+        if (packet.clickedIndex() < 0 || packet.clickedIndex() >= ShopMenu.ITEMS_PER_PAGE || absoluteIndex < 0 || absoluteIndex >= category.items().size()) {
             showFailure(player, "Invalid shop item.");
             return;
         }

@@ -47,7 +47,7 @@ public final class AdminCategoryEditMenu extends BaseShopMenu {
 
         if (this.page > 0) {
             this.setActionSlot(
-                    45,
+                    NAV_PREV_SLOT,
                     this.createMenuItem(Items.f_42412_, "Previous page", List.of()),
                     (player, button, clickType) -> this.shopManager.openAdminCategoryMenu(player, this.categoryId, this.page - 1)
             );
@@ -55,7 +55,7 @@ public final class AdminCategoryEditMenu extends BaseShopMenu {
 
         if (end < entries.size()) {
             this.setActionSlot(
-                    53,
+                    NAV_NEXT_SLOT,
                     this.createMenuItem(Items.f_42412_, "Next page", List.of()),
                     (player, button, clickType) -> this.shopManager.openAdminCategoryMenu(player, this.categoryId, this.page + 1)
             );
@@ -96,7 +96,7 @@ public final class AdminCategoryEditMenu extends BaseShopMenu {
         );
 
         this.setActionSlot(
-                51,
+                NAV_BACK_SLOT,
                 this.createMenuItem(Items.f_42517_, "Back to admin categories", List.of()),
                 (player, button, clickType) -> this.shopManager.openAdminCategoryListMenu(player, 0)
         );

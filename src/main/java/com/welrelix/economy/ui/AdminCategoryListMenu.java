@@ -36,7 +36,7 @@ public final class AdminCategoryListMenu extends BaseShopMenu {
 
         if (this.page > 0) {
             this.setActionSlot(
-                    45,
+                    NAV_PREV_SLOT,
                     this.createMenuItem(Items.f_42412_, "Previous page", List.of()),
                     (player, button, clickType) -> this.shopManager.openAdminCategoryListMenu(player, this.page - 1)
             );
@@ -44,7 +44,7 @@ public final class AdminCategoryListMenu extends BaseShopMenu {
 
         if (end < categories.size()) {
             this.setActionSlot(
-                    53,
+                    NAV_NEXT_SLOT,
                     this.createMenuItem(Items.f_42412_, "Next page", List.of()),
                     (player, button, clickType) -> this.shopManager.openAdminCategoryListMenu(player, this.page + 1)
             );
@@ -58,7 +58,7 @@ public final class AdminCategoryListMenu extends BaseShopMenu {
                 ))
         );
 
-        this.setActionSlot(51, this.createMenuItem(Items.f_42127_, "Close", List.of()), (player, button, clickType) -> player.m_6915_());
+        this.setActionSlot(NAV_BACK_SLOT, this.createMenuItem(Items.f_42127_, "Close", List.of()), (player, button, clickType) -> player.m_6915_());
         this.finishRender();
     }
 

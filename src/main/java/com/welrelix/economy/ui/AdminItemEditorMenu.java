@@ -125,7 +125,7 @@ public final class AdminItemEditorMenu extends BaseShopMenu {
                 ))
         );
 
-        this.setActionSlot(51, this.createMenuItem(Items.f_42517_, "Back to category", List.of()), (player, button, clickType) ->
+        this.setActionSlot(NAV_BACK_SLOT, this.createMenuItem(Items.f_42517_, "Back to category", List.of()), (player, button, clickType) ->
                 this.shopManager.openAdminCategoryMenu(player, this.categoryId, this.returnPage));
         this.finishRender();
     }

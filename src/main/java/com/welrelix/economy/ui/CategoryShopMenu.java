@@ -42,17 +42,17 @@ public final class CategoryShopMenu extends BaseShopMenu {
         }
 
         if (this.page > 0) {
-            this.setActionSlot(45, this.createMenuItem(Items.f_42412_, "Previous page", List.of()), (player, button, clickType) -> this.shopManager.openCategoryMenu(player, this.category.id(), this.page - 1));
+            this.setActionSlot(NAV_PREV_SLOT, this.createMenuItem(Items.f_42412_, "Previous page", List.of()), (player, button, clickType) -> this.shopManager.openCategoryMenu(player, this.category.id(), this.page - 1));
         }
         if (this.page < this.shopManager.getMaxPage(this.category)) {
-            this.setActionSlot(53, this.createMenuItem(Items.f_42412_, "Next page", List.of()), (player, button, clickType) -> this.shopManager.openCategoryMenu(player, this.category.id(), this.page + 1));
+            this.setActionSlot(NAV_NEXT_SLOT, this.createMenuItem(Items.f_42412_, "Next page", List.of()), (player, button, clickType) -> this.shopManager.openCategoryMenu(player, this.category.id(), this.page + 1));
         }
-        this.setActionSlot(47, this.createMenuItem(Items.f_42417_, "Sell inventory", List.of()), (player, button, clickType) -> {
+        this.setActionSlot(NAV_SELL_ALL_SLOT, this.createMenuItem(Items.f_42417_, "Sell inventory", List.of()), (player, button, clickType) -> {
             this.shopManager.sellAllInventory(player);
             this.renderMenu();
         });
-        this.setPassiveSlot(49, this.createBalanceItem());
-        this.setActionSlot(51, this.createMenuItem(Items.f_42517_, "Back to categories", List.of()), (player, button, clickType) -> this.shopManager.openMainMenu(player));
+        this.setPassiveSlot(NAV_BALANCE_SLOT, this.createBalanceItem());
+        this.setActionSlot(NAV_BACK_SLOT, this.createMenuItem(Items.f_42517_, "Back to categories", List.of()), (player, button, clickType) -> this.shopManager.openMainMenu(player));
 
         this.finishRender();
     }

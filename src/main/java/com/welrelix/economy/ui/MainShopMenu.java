@@ -29,8 +29,8 @@ public final class MainShopMenu extends BaseShopMenu {
             });
         }
 
-        this.setPassiveSlot(49, this.createBalanceItem());
-        this.setActionSlot(51, this.createMenuItem(Items.f_42127_, "Close", List.of()), (player, button, clickType) -> player.m_6915_());
+        this.setPassiveSlot(NAV_BALANCE_SLOT, this.createBalanceItem());
+        this.setActionSlot(NAV_BACK_SLOT, this.createMenuItem(Items.f_42127_, "Close", List.of()), (player, button, clickType) -> player.m_6915_());
         this.finishRender();
     }
 }
