@@ -165,6 +165,9 @@ class ShopJobsTest {
         assertEquals(8, count(game.steve, "minecraft:cobblestone"));
         assertEquals(0, count(game.steve, "minecraft:wheat") + count(game.steve, "minecraft:diamond"));
         assertEquals(500.0D + 4.0D + 5.0D + 100.0D, balance(game.steve));
+        game.run("/shopadmin item add farming -1 1", "/sellall hand", "/give Steve cobblestone 16", "/sellall");
+        assertEquals(0, count(game.steve, "minecraft:cobblestone"), "the entry paying more per item is chosen, not the one paying more per trade");
+        assertEquals(609.0D + 8.0D + 16.0D, balance(game.steve));
     }
 
     @Test

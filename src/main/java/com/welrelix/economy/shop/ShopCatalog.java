@@ -290,7 +290,7 @@ public final class ShopCatalog {
         return copy;
     }
 
-    // Per item, keeps the sellable entry with the highest sell price.
+    // Per item, keeps the sellable entry with the highest sell price per item.
     private static Map<Item, Entry> indexBestSellEntries(List<Category> categories) {
         Map<Item, Entry> result = new HashMap<>();
         for (Category category : categories) {
@@ -300,7 +300,7 @@ public final class ShopCatalog {
                 }
 
                 Entry existing = result.get(entry.item());
-                if (existing == null || entry.sellPrice() > existing.sellPrice()) {
+                if (existing == null || entry.sellPrice() / entry.amount() > existing.sellPrice() / existing.amount()) {
                     result.put(entry.item(), entry);
                 }
             }

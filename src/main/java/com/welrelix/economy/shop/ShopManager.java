@@ -1052,7 +1052,7 @@ public final class ShopManager {
                 if (entry.sellPrice() < 0D || !matchesShopStack(stack, entry.stack())) {
                     continue;
                 }
-                if (best.isEmpty() || entry.sellPrice() > best.get().sellPrice()) {
+                if (best.isEmpty() || entry.sellPrice() / entry.amount() > best.get().sellPrice() / best.get().amount()) {
                     best = Optional.of(entry);
                 }
             }
